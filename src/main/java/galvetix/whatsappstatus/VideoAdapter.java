@@ -1,0 +1,295 @@
+package galvetix.whatsappstatus;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import galvetix.whatsappstatus.a.a.j;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
+
+    public static String appLINK="https://status-app.example/get";
+    Activity activity;
+    private ArrayList<j> videos;
+    private int rowLayout;
+    private Context mContext;
+    public String downloadURL="";
+    private long mDownloadedFileID;
+    private static boolean isSHARE;
+    private static int AD_TYPE;
+    private static String path;
+
+    public VideoAdapter (ArrayList<j> videos, int rowLayout, Context context,Activity activity){
+        this.videos = videos;
+        this.rowLayout = rowLayout;
+        this.mContext = context;
+        this.activity = activity;
+    }
+    /**
+     * Returns the file's path if it exists and "" otherwise, including when building the path
+     * throws, so callers test against "" and never see null. The title "Song" maps to <public
+     * dir>/STATUS/VIDEOS/Song.mp4, the same folder and name the download request below writes to.
+     */
+    public static String isFileAvailable(String videoNAME) {
+        String path = "";
+        try {
+            File file = new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/VIDEOS") + "/" + videoNAME+".mp4").getPath());
+            if (file.exists()) {
+                path=file.toString();
+            } else {
+                path="";
+            }
+        } catch (Exception e) {
+            path="";
+        }
+        return path;
+    }
+    private void showMSG(String s) {
+        Snackbar.a(activity.findViewById(android.R.id.content), s,  -1).a();
+    }
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 is always a normal row; every fourth position after it (4, 8, 12, ...) gets
+        // AD_TYPE.
+        return position == 0 ? 1 : (position % 4 == 0) ? AD_TYPE : 1;
+
+    }
+    //Download Code
+    public void filedownload(String video_id,final String v_title,boolean isShare) {
+        // Kept in a static field read by the completion receiver, so the flag from the most recent
+        // call applies.
+        isSHARE=isShare;
+        String youtubeLink="http://youtube.com/watch?v="+video_id;
+        a.a.a.c_2 youTubeExtractor = new a.a.a.c_2(mContext) {
+            BroadcastReceiver onComplete=new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context ctxt, Intent intent) {
+                    // mDownloadedFileID is compared so that completion broadcasts for other
+                    // downloads are ignored.
+                    long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    if (mDownloadedFileID == referenceId) {
+                        if(isSHARE) {
+                            path=isFileAvailable(v_title);
+                            if(!path.equalsIgnoreCase("")) {
+                                v_share(path,v_title,false);
+                            }
+                        } else {
+                            showMSG("Downloaded! "+v_title);
+                        }
+                    }
+                    // The receiver unregisters itself on the first completion broadcast it
+                    // receives.
+                    mContext.unregisterReceiver(onComplete);
+                }
+            };
+
+            @Override
+            protected void onCancelled(SparseArray<a.a.a.d> sparseArray) {
+                showMSG("try again");
+                super.onCancelled(sparseArray);
+            }
+            @Override
+            public void onExtractionComplete(SparseArray<a.a.a.d> sparseArray, a.a.a.b_2 vMeta) {
+                if (sparseArray != null) {
+                    try {
+                        // If key 22 is missing, get returns null and a() throws, so downloadURL
+                        // keeps its previous value. It is reset to "" after each enqueue, so no
+                        // request is made.
+                        downloadURL = sparseArray.get(22).a();
+                    } catch (Exception e){
+                        // When sharing fails, a text-only share with appLINK is sent instead of
+                        // the video.
+                        if(isSHARE) { v_share("","",true); } else{
+                        showMSG("Error during downloading");}
+                    }
+                    if (!downloadURL.equalsIgnoreCase("")) {
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadURL));
+                        String imgname=v_title;
+                        request.setTitle(imgname);
+                        request.setDescription("WhatsAppStatus Video");
+                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
+                        request.allowScanningByMediaScanner();
+                        request.setNotificationVisibility(1);
+                        // The file name must match what isFileAvailable looks up, or later clicks
+                        // will not find the file.
+                        request.setDestinationInExternalPublicDir("/STATUS/VIDEOS", imgname+".mp4");
+                        DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+                        mDownloadedFileID = dm.enqueue(request);
+                        // Cleared so a later extraction that fails cannot enqueue this URL again.
+                        downloadURL="";
+                        // Registered only after enqueue, once there is an id to compare against.
+                        mContext.registerReceiver(onComplete,
+                                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    }
+                }
+            }
+        };
+        youTubeExtractor.extract(youtubeLink, true, true);
+        showMSG( isSHARE? "Share Link provided Shortly.." : "Download Started Shortly..");
+    }
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty rather than throwing.
+        return videos == null ? 0 : videos.size();
+    }
+
+    public ArrayList<j> getList() {
+        return videos;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.x viewHolder, final int i) {
+        // Ad rows have nothing to bind; they load their banner in their constructor.
+        if (viewHolder instanceof VideoViewHolder) {
+            VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
+            onBindcontentViewHolder(videoViewHolder, i);
+        }
+    }
+    /**
+     * Listeners are set again on every bind, capturing this position's item, so recycled holders
+     * act on the item they now show.
+     */
+    public void onBindcontentViewHolder(VideoViewHolder holder, int i) {
+        final j currentVideo = videos.get(i);
+        final String videoId = currentVideo.getVideoId();
+        holder.title.setText(currentVideo.getTitle());
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+               path=isFileAvailable(currentVideo.getTitle());
+                if(!path.equalsIgnoreCase("")) {  v_share(path,currentVideo.getTitle(),false); }else {filedownload(videoId,currentVideo.getTitle(),true);}
+            }
+        });
+        holder.pubDate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                path=isFileAvailable(currentVideo.getTitle());
+                if(!path.equalsIgnoreCase("")) {  showMSG("Already Downloaded");} else { filedownload(videoId,currentVideo.getTitle(),false); }
+            }
+        });
+        com.a.a.c_2.b(mContext).a(currentVideo.getCoverLink()).a(com.a.a.c_2.b(mContext).a(Integer.valueOf(R.drawable.loading_spinner))).a(new com.a.a.g.e().g().e()).a(holder.image);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    path = isFileAvailable(currentVideo.getTitle());
+                }catch(Exception e){}
+                Intent intent ;
+                // A downloaded video opens in second_player by file path; otherwise FullScreen
+                // gets the video id.
+                if (!path.equals("")) {
+                    intent = new Intent(mContext, second_player.class);
+                    intent.putExtra("v_path", path);
+                    intent.putExtra("v_title", currentVideo.getTitle());
+                } else {
+                    intent = new Intent(mContext, FullScreen.class);
+                    intent.putExtra("v_id", videoId);
+                    intent.putExtra("v_name",currentVideo.getTitle());
+                }
+                mContext.startActivity(intent);
+            }
+        });
+
+    }
+    @Override
+    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Must match getItemViewType: only AD_TYPE rows use the ad layout.
+        if (viewType == AD_TYPE) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.adslayout, parent, false);
+            return new AdViewHolder(itemView);
+        } else {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(rowLayout, parent, false);
+            return new VideoViewHolder(itemView);
+        }
+    }
+
+    void v_share(String path,String title,boolean isError) {
+		String s;
+        if(isError ) {
+            Intent sharingIntent = new Intent();
+            sharingIntent.setAction(Intent.ACTION_SEND);
+			s="Get All Language Status Videos "+appLINK;
+            // Limited to one target package; if it is not installed, startActivity throws and the
+            // toast is shown.
+            sharingIntent.setPackage("com.whatsapp");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, s);
+            sharingIntent.setType("text/*");
+            try {
+                mContext.startActivity(Intent.createChooser(sharingIntent, "Share via:"));
+            } catch (Exception e) {
+                Toast.makeText(mContext, "Install First", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Intent sharingIntent = new Intent();
+            sharingIntent.setAction(Intent.ACTION_SEND);
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            s=appLINK;
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, s);
+            sharingIntent.setType("video/*");
+            mContext.startActivity(Intent.createChooser(sharingIntent, "Send " + title));
+        }
+    }
+
+    public static class VideoViewHolder extends RecyclerView.x {
+        public TextView title;
+		ImageView share,pubDate,image;
+        public VideoViewHolder(View view) {
+            super(view);
+            title = (TextView) view.findViewById(R.id.title);
+            pubDate = (ImageView) view.findViewById(R.id.pubDate);
+            image=(ImageView)view.findViewById(R.id.image);
+            share=(ImageView)view.findViewById(R.id.share);
+        }
+
+    }
+    public static class AdViewHolder extends RecyclerView.x {
+        AdView recyclerBANNER;
+
+        public AdViewHolder(View view) {
+            super(view);
+
+            TextView AD_TITLE = (TextView) view.findViewById(R.id.advertise);
+            recyclerBANNER = (AdView) view.findViewById(R.id.recyclerBANNER);
+            recyclerBANNER.bringToFront();
+            // The label is hidden only when the banner is already shown; otherwise the request is
+            // sent again.
+            loadBannerAd();
+            if (recyclerBANNER.isShown())
+            {
+                AD_TITLE.setVisibility(View.GONE);
+            } else {
+                loadBannerAd();
+            }
+        }
+        void  loadBannerAd() {
+            Bundle extras = new Bundle();
+            extras.putBoolean("is_designed_for_families", true);
+            recyclerBANNER.a(new com.google.android.gms.ads.c_2.a_2()
+                    .a(AdMobAdapter.class, extras)
+                    .a());
+        }
+    }
+}
