@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,15 +27,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.database.g;
-import com.google.firebase.database.h;
-import com.google.firebase.database.o;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
-public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedListener {
+public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSelectedListener {
     private RelativeLayout relatiS_bg;
     public static int totalIMG;
     public static Activity activity;
@@ -45,7 +45,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
      * and IMGdownload is what st_fetch reads; the spinner points both at the second reference of a
      * pair.
      */
-    public static com.google.firebase.database.e Edatabase,EdbD,Hdatabase,HdbD,mdatabase,Gdatabase,GdbD,IMGdownload;
+    public static com.google.firebase.database.DatabaseReference Edatabase,EdbD,Hdatabase,HdbD,mdatabase,Gdatabase,GdbD,IMGdownload;
     public SwipeRefreshLayout st_SwipeRefreshLayout;
     private Spinner st_spinner;
     private RecyclerView st_RecyclerView;
@@ -69,9 +69,9 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
      * st_SwipeRefreshLayout to be assigned first; it always ends by stopping the refresh
      * indicator.
      */
-    private void loadStatus(com.google.firebase.database.e reference) {
-        com.c.a.a.b_2<c_2,ThoughtViewHolder> RecyclerViewAdapter=
-                new com.c.a.a.b_2<c_2, ThoughtViewHolder>(c_2.class,R.layout.st_row,ThoughtViewHolder.class,reference) {
+    private void loadStatus(com.google.firebase.database.DatabaseReference reference) {
+        com.firebase.ui.database.FirebaseRecyclerAdapter<c_2,ThoughtViewHolder> RecyclerViewAdapter=
+                new com.firebase.ui.database.FirebaseRecyclerAdapter<c_2, ThoughtViewHolder>(c_2.class,R.layout.st_row,ThoughtViewHolder.class,reference) {
                     @Override
                     public c_2 getItem(int position) {
                         // totalIMG is refreshed here as a side effect; st_fetch relies on it to
@@ -108,7 +108,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
     private static void showMSG(String s) {
         // Uses the static activity set in onCreateView, so it only works after a view has been
         // created.
-        Snackbar.a(activity.findViewById(android.R.id.content), s,  -1).a();
+        Snackbar.make(activity.findViewById(android.R.id.content), s,  -1).show();
     }
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
@@ -129,18 +129,18 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
         // These statics are read by ThoughtViewHolder, which has no reference to the fragment.
         activity = getActivity();
         viewGroup=container;
-        Hdatabase = g.a().b().a(HdbName);
-        Hdatabase.a(true);
-        HdbD = g.a().b().a(HdbName);
-        HdbD.a(true);
-        Edatabase = g.a().b().a(EdbName);
-        Edatabase.a(true);
-        EdbD = g.a().b().a(EdbName);
-        EdbD.a(true);
-        Gdatabase = g.a().b().a(GdbName);
-        Gdatabase.a(true);
-        GdbD = g.a().b().a(GdbName);
-        GdbD.a(true);
+        Hdatabase = FirebaseDatabase.getInstance().getReference().child(HdbName);
+        Hdatabase.keepSynced(true);
+        HdbD = FirebaseDatabase.getInstance().getReference().child(HdbName);
+        HdbD.keepSynced(true);
+        Edatabase = FirebaseDatabase.getInstance().getReference().child(EdbName);
+        Edatabase.keepSynced(true);
+        EdbD = FirebaseDatabase.getInstance().getReference().child(EdbName);
+        EdbD.keepSynced(true);
+        Gdatabase = FirebaseDatabase.getInstance().getReference().child(GdbName);
+        Gdatabase.keepSynced(true);
+        GdbD = FirebaseDatabase.getInstance().getReference().child(GdbName);
+        GdbD.keepSynced(true);
         mdatabase = Hdatabase;
         IMGdownload=HdbD;
         relatiS_bg=(RelativeLayout)view.findViewById(R.id.relatiS_bg);
@@ -149,8 +149,8 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         st_SwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.st_refresh);
         st_SwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.tab_thoughts);
-        st_SwipeRefreshLayout.c();
-        st_SwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        st_SwipeRefreshLayout.isRefreshing();
+        st_SwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 st_SwipeRefreshLayout.setRefreshing(true);
@@ -203,7 +203,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
 
     }
 
-    public static class ThoughtViewHolder extends RecyclerView.x {
+    public static class ThoughtViewHolder extends RecyclerView.ViewHolder {
 
         boolean Ishare;
         String path;
@@ -223,7 +223,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
                 public void onClick(View v) {
                     // The file name comes from the text shown in st_name, so setImage must have
                     // run for this row.
-                    File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/Status/POST")+"/"+ st_name.getText() + ".jpg").getPath());
+                    File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/POST")+"/"+ st_name.getText() + ".jpg").getPath());
                     if(file.exists()) {
                        setSt_share(file.toString());
                     } else {
@@ -239,7 +239,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
                 @Override
                 public void onClick(View view) {
                     String res="";
-            File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/Status/POST")+"/"+ st_name.getText() + ".jpg").getPath());
+            File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/POST")+"/"+ st_name.getText() + ".jpg").getPath());
                 if(file.exists()) { res="Already Download"; } else { res="Downloading.."; st_fetch(false); }
                     showMSG(res);
                 }
@@ -248,7 +248,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
         public void setImage(final Context ctx,String image,String txt) {
             ImageView imageView=(ImageView)st_view.findViewById(R.id.st_image);
             st_name.setText(txt);
-            com.a.a.c_2.b(ctx).a(image).a(com.a.a.c_2.b(ctx).a(Integer.valueOf(R.drawable.loading_spinner))).a(new com.a.a.g.e().b(false).g()).a(imageView);
+            com.bumptech.glide.Glide.with(ctx).load(image).thumbnail(com.bumptech.glide.Glide.with(ctx).load(Integer.valueOf(R.drawable.loading_spinner))).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).centerCrop()).into(imageView);
         }
 
         /**
@@ -312,21 +312,21 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
             // isREQ allows only the first onDataChange after this call to enqueue a download;
             // later callbacks find it false.
             isREQ=true;
-            IMGdownload.a(new o() {
+            IMGdownload.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.b_2 dataSnapshot) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     try {
                         // Reverses the mapping used in getItem. With totalIMG 10 and adapter
                         // position 2, the child at index 7 is chosen.
                         int j = totalIMG - (getAdapterPosition() + 1);
                         int m = 0;
-                        Iterator<com.google.firebase.database.b_2> IMGNAME = dataSnapshot.c().iterator();
+                        Iterator<com.google.firebase.database.DataSnapshot> IMGNAME = dataSnapshot.getChildren().iterator();
                         String type = "";
                         String txt = "";
                         while (IMGNAME.hasNext()) {
-                            com.google.firebase.database.b_2 child = IMGNAME.next();
+                            com.google.firebase.database.DataSnapshot child = IMGNAME.next();
                             if (m == j) {
-                                Map<String, String> n = child.a(new h<Map<String, String>>() {
+                                Map<String, String> n = child.getValue(new GenericTypeIndicator<Map<String, String>>() {
                                 });
                                 type = n.get("image");
                                 txt = n.get("name");
@@ -339,7 +339,7 @@ public class ThoughtsFragment extends i implements AdapterView.OnItemSelectedLis
                     isREQ=false;
                 }
                 @Override
-                public void onCancelled(com.google.firebase.database.c_2 firebaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
                     showMSG("Internet Connection Problem");
                 }
             });

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.ArrayList;
 
-public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
     public static String appLINK="https://status-app.example/get";
     Activity activity;
@@ -66,7 +66,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
         return path;
     }
     private void showMSG(String s) {
-        Snackbar.a(activity.findViewById(android.R.id.content), s,  -1).a();
+        Snackbar.make(activity.findViewById(android.R.id.content), s,  -1).show();
     }
     @Override
     public int getItemViewType(int position) {
@@ -81,7 +81,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
         // call applies.
         isSHARE=isShare;
         String youtubeLink="http://youtube.com/watch?v="+video_id;
-        a.a.a.c_2 youTubeExtractor = new a.a.a.c_2(mContext) {
+        at.huber.youtubeExtractor.YouTubeExtractor youTubeExtractor = new at.huber.youtubeExtractor.YouTubeExtractor(mContext) {
             BroadcastReceiver onComplete=new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
@@ -105,18 +105,18 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
             };
 
             @Override
-            protected void onCancelled(SparseArray<a.a.a.d> sparseArray) {
+            protected void onCancelled(SparseArray<at.huber.youtubeExtractor.YtFile> sparseArray) {
                 showMSG("try again");
                 super.onCancelled(sparseArray);
             }
             @Override
-            public void onExtractionComplete(SparseArray<a.a.a.d> sparseArray, a.a.a.b_2 vMeta) {
+            public void onExtractionComplete(SparseArray<at.huber.youtubeExtractor.YtFile> sparseArray, at.huber.youtubeExtractor.VideoMeta vMeta) {
                 if (sparseArray != null) {
                     try {
-                        // If key 22 is missing, get returns null and a() throws, so downloadURL
+                        // If key 22 is missing, get returns null and getUrl() throws, so downloadURL
                         // keeps its previous value. It is reset to "" after each enqueue, so no
                         // request is made.
-                        downloadURL = sparseArray.get(22).a();
+                        downloadURL = sparseArray.get(22).getUrl();
                     } catch (Exception e){
                         // When sharing fails, a text-only share with appLINK is sent instead of
                         // the video.
@@ -159,7 +159,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         // Ad rows have nothing to bind; they load their banner in their constructor.
         if (viewHolder instanceof VideoViewHolder) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
@@ -188,7 +188,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
                 if(!path.equalsIgnoreCase("")) {  showMSG("Already Downloaded");} else { filedownload(videoId,currentVideo.getTitle(),false); }
             }
         });
-        com.a.a.c_2.b(mContext).a(currentVideo.getCoverLink()).a(com.a.a.c_2.b(mContext).a(Integer.valueOf(R.drawable.loading_spinner))).a(new com.a.a.g.e().g().e()).a(holder.image);
+        com.bumptech.glide.Glide.with(mContext).load(currentVideo.getCoverLink()).thumbnail(com.bumptech.glide.Glide.with(mContext).load(Integer.valueOf(R.drawable.loading_spinner))).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().dontAnimate()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +213,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
 
     }
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Must match getItemViewType: only AD_TYPE rows use the ad layout.
         if (viewType == AD_TYPE) {
             View itemView = LayoutInflater.from(parent.getContext())
@@ -253,7 +253,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
         }
     }
 
-    public static class VideoViewHolder extends RecyclerView.x {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 		ImageView share,pubDate,image;
         public VideoViewHolder(View view) {
@@ -265,7 +265,7 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
         }
 
     }
-    public static class AdViewHolder extends RecyclerView.x {
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
         AdView recyclerBANNER;
 
         public AdViewHolder(View view) {
@@ -287,9 +287,9 @@ public class VideoAdapter extends RecyclerView.a_2<RecyclerView.x>  {
         void  loadBannerAd() {
             Bundle extras = new Bundle();
             extras.putBoolean("is_designed_for_families", true);
-            recyclerBANNER.a(new com.google.android.gms.ads.c_2.a_2()
-                    .a(AdMobAdapter.class, extras)
-                    .a());
+            recyclerBANNER.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build());
         }
     }
 }
