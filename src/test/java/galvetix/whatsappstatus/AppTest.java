@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
@@ -158,10 +159,10 @@ public class AppTest {
     }
 
     private void broadcastConnectivity(boolean connected) {
-        shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected ? State.CONNECTED : State.DISCONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra("networkInfo", ((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).getActiveNetworkInfo()));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? State.CONNECTED : State.DISCONNECTED);
+        shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", network));
         idle();
     }
 
@@ -248,7 +249,6 @@ public class AppTest {
     public void downloadVideoRequestsItsStream() throws Exception {
         video(1).pubDate.performClick();
         assertEquals("Download Started Shortly..", snackbar());
-        idle();
         assertEquals(Arrays.asList(Uri.parse("http://localhost:8080/videos/id1.mp4"),
                 Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/STATUS/VIDEOS"), "T1.mp4"))), request(videoDownload()));
         complete(videoDownload());
@@ -261,7 +261,6 @@ public class AppTest {
     @Test
     public void downloadVideoWithoutStreamFails() {
         video(5).pubDate.performClick();
-        idle();
         assertEquals("Error during downloading", snackbar());
         assertEquals(0, downloads().getRequestCount());
     }
