@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +102,8 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
             RecyclerViewAdapter.cleanup();
             RecyclerViewAdapter.notifyDataSetChanged();
         }
+        // The adapter that this one replaces stops listening to the database.
+        if (st_RecyclerView.getAdapter() != null) ((com.firebase.ui.database.FirebaseRecyclerAdapter) st_RecyclerView.getAdapter()).cleanup();
         st_RecyclerView.setAdapter(RecyclerViewAdapter);
         RecyclerViewAdapter.notifyDataSetChanged();
         st_SwipeRefreshLayout.setRefreshing(false);
@@ -172,6 +175,13 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView registers the receiver again for the next view.
+        getContext().unregisterReceiver(mConnReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // While offline, a selection is ignored and the previous source stays active.
@@ -223,7 +233,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                 public void onClick(View v) {
                     // The file name comes from the text shown in st_name, so setImage must have
                     // run for this row.
-                    File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/POST")+"/"+ st_name.getText() + ".jpg").getPath());
+                    File file= new File(Environment.getExternalStoragePublicDirectory("/STATUS/POST"), st_name.getText() + ".jpg");
                     if(file.exists()) {
                        setSt_share(file.toString());
                     } else {
@@ -239,7 +249,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                 @Override
                 public void onClick(View view) {
                     String res="";
-            File file= new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/POST")+"/"+ st_name.getText() + ".jpg").getPath());
+            File file= new File(Environment.getExternalStoragePublicDirectory("/STATUS/POST"), st_name.getText() + ".jpg");
                 if(file.exists()) { res="Already Download"; } else { res="Downloading.."; st_fetch(false); }
                     showMSG(res);
                 }
@@ -270,7 +280,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                 sID = dm.enqueue(request);
                 st_view.getContext().registerReceiver(onComplete,
                         new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            } catch(Exception e){}
+            } catch(Exception e){ showMSG("Error during downloading"); }
         }
         BroadcastReceiver onComplete=new BroadcastReceiver() {
             @Override
@@ -288,9 +298,9 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                         showMSG("Post Downloaded");
                     }
                     path="";
+                    // Unregisters once its own download has completed.
+                    st_view.getContext().unregisterReceiver(onComplete);
                 }
-                // Unregisters after the first completion broadcast it receives.
-                st_view.getContext().unregisterReceiver(onComplete);
             }
         };
 
@@ -298,7 +308,8 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
            Intent sharingIntent = new Intent();
            sharingIntent.setAction(Intent.ACTION_SEND);
            sharingIntent.setPackage("com.whatsapp");
-           sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+           sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(st_view.getContext(), VideoAdapter.FILES, new File(path)));
+           sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
            sharingIntent.putExtra(Intent.EXTRA_TEXT, VideoAdapter.appLINK);
            sharingIntent.setType("image/*");
            try {
@@ -337,6 +348,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                         }
                     } catch (Exception e) { }
                     isREQ=false;
+                    dataSnapshot.getRef().removeEventListener(this);
                 }
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
     public static String appLINK="https://status-app.example/get";
+    /** The authority of the manifest's FileProvider, which shares the downloaded files. */
+    static final String FILES="galvetix.whatsappstatus.files";
     Activity activity;
     private ArrayList<j> videos;
     private int rowLayout;
@@ -54,7 +57,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static String isFileAvailable(String videoNAME) {
         String path = "";
         try {
-            File file = new File(Uri.parse(Environment.getExternalStoragePublicDirectory("/STATUS/VIDEOS") + "/" + videoNAME+".mp4").getPath());
+            File file = new File(Environment.getExternalStoragePublicDirectory("/STATUS/VIDEOS"), videoNAME+".mp4");
             if (file.exists()) {
                 path=file.toString();
             } else {
@@ -77,11 +80,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
     //Download Code
     public void filedownload(String video_id,final String v_title,boolean isShare) {
-        // Kept in a static field read by the completion receiver, so the flag from the most recent
+        // Kept in a static field for the message below; the extractor keeps a copy, so the flag of its own
         // call applies.
         isSHARE=isShare;
         String youtubeLink="http://youtube.com/watch?v="+video_id;
         at.huber.youtubeExtractor.YouTubeExtractor youTubeExtractor = new at.huber.youtubeExtractor.YouTubeExtractor(mContext) {
+            // This call's own flag and download id, which a later call's must not overwrite.
+            boolean isSHARE = isShare;
+            long mDownloadedFileID;
             BroadcastReceiver onComplete=new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctxt, Intent intent) {
@@ -97,10 +103,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         } else {
                             showMSG("Downloaded! "+v_title);
                         }
+                        // The receiver unregisters itself once its own download has completed.
+                        mContext.unregisterReceiver(onComplete);
                     }
-                    // The receiver unregisters itself on the first completion broadcast it
-                    // receives.
-                    mContext.unregisterReceiver(onComplete);
                 }
             };
 
@@ -151,7 +156,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount() {
         // A null list shows as empty rather than throwing.
-        return videos == null ? 0 : videos.size();
+        // A row for each video, and an ad row after the 4th, 7th, 10th, ... (positions 4, 8, 12, ...).
+        return videos == null ? 0 : videos.size() + (videos.size() - 1) / 3;
     }
 
     public ArrayList<j> getList() {
@@ -171,7 +177,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * act on the item they now show.
      */
     public void onBindcontentViewHolder(VideoViewHolder holder, int i) {
-        final j currentVideo = videos.get(i);
+        // The ad rows at 4, 8, ... before position i are skipped.
+        final j currentVideo = videos.get(i - i / 4);
         final String videoId = currentVideo.getVideoId();
         holder.title.setText(currentVideo.getTitle());
         holder.share.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +252,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, FILES, new File(path)));
+            sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             s=appLINK;
             sharingIntent.putExtra(Intent.EXTRA_TEXT, s);
             sharingIntent.setType("video/*");

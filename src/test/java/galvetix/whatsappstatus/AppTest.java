@@ -16,6 +16,7 @@ import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,9 +88,11 @@ public class AppTest {
         post.put("english", children("e", "E1"));
         post.put("gujarati", children("g", "G1"));
         for (int i = 0; i < 6; i++)
-            video.put("v" + i, Map.of("videoId", i == 5 ? "" : "id" + i, "title", "T" + i, "coverLink", "http://localhost/c" + i + ".jpg"));
+            video.put("v" + i, Map.of("videoId", i == 5 ? "" : "id" + i, "title", i == 3 ? "T3?" : "T" + i, "coverLink", "http://localhost/c" + i + ".jpg"));
         FirebaseDatabase.getInstance().getReference().setValue(Map.of("post", post, "video", video));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps the roots that it first read; each test has external storage of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         activity = Robolectric.setupActivity(MainActivity.class);
         posts = (RecyclerView) activity.findViewById(R.id.st_list);
         videos = (RecyclerView) activity.findViewById(R.id.video_list);
@@ -136,8 +139,9 @@ public class AppTest {
         return Arrays.asList(shadowOf(request).getUri(), shadowOf(request).getDestination());
     }
 
-    private long videoDownload() {
-        return ReflectionHelpers.<Long>getField(videos.getAdapter(), "mDownloadedFileID");
+    /** The id of the newest download request. */
+    private static long videoDownload() {
+        return ReflectionHelpers.<Long>getStaticField(ShadowDownloadManager.class, "queueCounter");
     }
 
     private void complete(long id) {
@@ -203,6 +207,9 @@ public class AppTest {
         assertEquals(0, posts.getAdapter().getItemCount());
         selectLanguage(1);
         assertSame(ThoughtsFragment.HdbD, ThoughtsFragment.IMGdownload);
+        activity.recreate();
+        idle();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
     }
 
     @Test
@@ -223,26 +230,26 @@ public class AppTest {
 
     @Test
     public void sharePostOnDiskOrAfterItsDownload() throws Exception {
-        File onDisk = onDisk("/STATUS/POST", "H1.jpg");
+        onDisk("/STATUS/POST", "H1.jpg");
         post(2).st_share.performClick();
         Intent share = shared();
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals(Uri.parse(onDisk.toString()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://galvetix.whatsappstatus.files/status/POST/H1.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(VideoAdapter.appLINK, share.getStringExtra(Intent.EXTRA_TEXT));
         ThoughtsFragment.ThoughtViewHolder row = post(0);
         row.st_share.performClick();
         assertEquals("share Link Provide Shortly..", snackbar());
         assertEquals(Uri.parse("http://localhost/H3.jpg"), request(row.sID).get(0));
         complete(row.sID);
-        assertTrue(shared().getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/STATUS/POST/H3.jpg"));
+        assertEquals(Uri.parse("content://galvetix.whatsappstatus.files/status/POST/H3.jpg"), shared().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
     public void everyFourthVideoRowIsAnAd() {
-        assertEquals("T3", video(3).title.getText().toString());
+        assertEquals(Arrays.asList("T0", "T1", "T2", "T3?", "T4", "T5"), Start.texts(videos, R.id.title));
         assertTrue(videos.findViewHolderForAdapterPosition(4) instanceof VideoAdapter.AdViewHolder);
         assertTrue(videos.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.recyclerBANNER) != null);
-        assertEquals("T5", video(5).title.getText().toString());
     }
 
     @Test
@@ -256,11 +263,14 @@ public class AppTest {
         onDisk("/STATUS/VIDEOS", "T1.mp4");
         video(1).pubDate.performClick();
         assertEquals("Already Downloaded", snackbar());
+        onDisk("/STATUS/VIDEOS", "T3?.mp4");
+        video(3).pubDate.performClick();
+        assertEquals("Already Downloaded", snackbar());
     }
 
     @Test
     public void downloadVideoWithoutStreamFails() {
-        video(5).pubDate.performClick();
+        video(6).pubDate.performClick();
         assertEquals("Error during downloading", snackbar());
         assertEquals(0, downloads().getRequestCount());
     }
@@ -269,12 +279,12 @@ public class AppTest {
     public void shareVideoAfterItsDownloadOrAsTextWithoutStream() throws Exception {
         video(2).share.performClick();
         assertEquals("Share Link provided Shortly..", snackbar());
-        File file = onDisk("/STATUS/VIDEOS", "T2.mp4");
+        onDisk("/STATUS/VIDEOS", "T2.mp4");
         complete(videoDownload());
         Intent chooser = shadowOf(activity).peekNextStartedActivity();
         assertEquals("Send T2", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        assertEquals(Uri.parse(file.toString()), shared().getParcelableExtra(Intent.EXTRA_STREAM));
-        video(5).share.performClick();
+        assertEquals(Uri.parse("content://galvetix.whatsappstatus.files/status/VIDEOS/T2.mp4"), shared().getParcelableExtra(Intent.EXTRA_STREAM));
+        video(6).share.performClick();
         idle();
         Intent text = shared();
         assertEquals("com.whatsapp", text.getPackage());
