@@ -38,7 +38,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int rowLayout;
     private Context mContext;
     public String downloadURL="";
-    private long mDownloadedFileID;
     private static boolean isSHARE;
     private static int AD_TYPE;
     private static String path;
