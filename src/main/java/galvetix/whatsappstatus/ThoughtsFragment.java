@@ -71,10 +71,10 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
      * indicator.
      */
     private void loadStatus(com.google.firebase.database.DatabaseReference reference) {
-        com.firebase.ui.database.FirebaseRecyclerAdapter<c_2,ThoughtViewHolder> RecyclerViewAdapter=
-                new com.firebase.ui.database.FirebaseRecyclerAdapter<c_2, ThoughtViewHolder>(c_2.class,R.layout.st_row,ThoughtViewHolder.class,reference) {
+        com.firebase.ui.database.FirebaseRecyclerAdapter<Thought,ThoughtViewHolder> RecyclerViewAdapter=
+                new com.firebase.ui.database.FirebaseRecyclerAdapter<Thought, ThoughtViewHolder>(Thought.class,R.layout.st_row,ThoughtViewHolder.class,reference) {
                     @Override
-                    public c_2 getItem(int position) {
+                    public Thought getItem(int position) {
                         // totalIMG is refreshed here as a side effect; st_fetch relies on it to
                         // map a row back to its child.
                         totalIMG=getItemCount();
@@ -89,7 +89,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                     }
 
                     @Override
-                    protected void populateViewHolder(ThoughtViewHolder viewHolder, c_2 model, int position) {
+                    protected void populateViewHolder(ThoughtViewHolder viewHolder, Thought model, int position) {
                         viewHolder.setImage(getActivity(),model.getImage(),model.getName());
                     }
                 };

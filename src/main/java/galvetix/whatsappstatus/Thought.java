@@ -1,7 +1,7 @@
 package galvetix.whatsappstatus;
 
 /** A post ("thought"): its image's address and its name, filled from the database. */
-public class c_2 {
+public class Thought {
     private String image;
     private String name;
 
