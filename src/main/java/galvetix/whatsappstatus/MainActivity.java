@@ -10,13 +10,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import galvetix.whatsappstatus.a.a.j;
 
 import java.util.ArrayList;
 
 /** The launcher activity: the posts (ThoughtsFragment, in its layout) above the videos. */
 public class MainActivity extends AppCompatActivity {
-    private final ArrayList<j> videos = new ArrayList<>();
+    private final ArrayList<Video> videos = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +29,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 videos.clear();
-                for (DataSnapshot child : dataSnapshot.getChildren()) videos.add(child.getValue(j.class));
+                for (DataSnapshot child : dataSnapshot.getChildren()) videos.add(child.getValue(Video.class));
                 videoAdapter.notifyDataSetChanged();
             }
 

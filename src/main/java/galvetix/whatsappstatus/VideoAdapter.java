@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import galvetix.whatsappstatus.a.a.j;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -34,7 +33,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /** The authority of the manifest's FileProvider, which shares the downloaded files. */
     static final String FILES="galvetix.whatsappstatus.files";
     Activity activity;
-    private ArrayList<j> videos;
+    private ArrayList<Video> videos;
     private int rowLayout;
     private Context mContext;
     public String downloadURL="";
@@ -42,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private static int AD_TYPE;
     private static String path;
 
-    public VideoAdapter (ArrayList<j> videos, int rowLayout, Context context,Activity activity){
+    public VideoAdapter (ArrayList<Video> videos, int rowLayout, Context context,Activity activity){
         this.videos = videos;
         this.rowLayout = rowLayout;
         this.mContext = context;
@@ -159,7 +158,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return videos == null ? 0 : videos.size() + (videos.size() - 1) / 3;
     }
 
-    public ArrayList<j> getList() {
+    public ArrayList<Video> getList() {
         return videos;
     }
 
@@ -177,7 +176,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void onBindcontentViewHolder(VideoViewHolder holder, int i) {
         // The ad rows at 4, 8, ... before position i are skipped.
-        final j currentVideo = videos.get(i - i / 4);
+        final Video currentVideo = videos.get(i - i / 4);
         final String videoId = currentVideo.getVideoId();
         holder.title.setText(currentVideo.getTitle());
         holder.share.setOnClickListener(new View.OnClickListener() {

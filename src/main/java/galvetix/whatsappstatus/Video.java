@@ -1,7 +1,7 @@
-package galvetix.whatsappstatus.a.a;
+package galvetix.whatsappstatus;
 
 /** A video: its YouTube id, title and cover image's address, filled from the database. */
-public class j {
+public class Video {
     private String videoId;
     private String title;
     private String coverLink;
