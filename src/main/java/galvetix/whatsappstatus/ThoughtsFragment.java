@@ -331,17 +331,17 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                         // position 2, the child at index 7 is chosen.
                         int j = totalIMG - (getAdapterPosition() + 1);
                         int m = 0;
-                        Iterator<com.google.firebase.database.DataSnapshot> IMGNAME = dataSnapshot.getChildren().iterator();
-                        String type = "";
+                        Iterator<com.google.firebase.database.DataSnapshot> children = dataSnapshot.getChildren().iterator();
+                        String image = "";
                         String txt = "";
-                        while (IMGNAME.hasNext()) {
-                            com.google.firebase.database.DataSnapshot child = IMGNAME.next();
+                        while (children.hasNext()) {
+                            com.google.firebase.database.DataSnapshot child = children.next();
                             if (m == j) {
                                 Map<String, String> n = child.getValue(new GenericTypeIndicator<Map<String, String>>() {
                                 });
-                                type = n.get("image");
+                                image = n.get("image");
                                 txt = n.get("name");
-                                if(isREQ) { setSt_Download(type, txt, iSHARE); }
+                                if(isREQ) { setSt_Download(image, txt, iSHARE); }
                                 break;
                             }
                             m++;

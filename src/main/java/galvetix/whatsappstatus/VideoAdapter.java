@@ -186,7 +186,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if(!path.equalsIgnoreCase("")) {  v_share(path,currentVideo.getTitle(),false); }else {filedownload(videoId,currentVideo.getTitle(),true);}
             }
         });
-        holder.pubDate.setOnClickListener(new View.OnClickListener() {
+        holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 path=isFileAvailable(currentVideo.getTitle());
@@ -261,11 +261,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
-		ImageView share,pubDate,image;
+		ImageView share,download,image;
         public VideoViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.title);
-            pubDate = (ImageView) view.findViewById(R.id.pubDate);
+            download = (ImageView) view.findViewById(R.id.pubDate);
             image=(ImageView)view.findViewById(R.id.image);
             share=(ImageView)view.findViewById(R.id.share);
         }

@@ -254,23 +254,23 @@ public class AppTest {
 
     @Test
     public void downloadVideoRequestsItsStream() throws Exception {
-        video(1).pubDate.performClick();
+        video(1).download.performClick();
         assertEquals("Download Started Shortly..", snackbar());
         assertEquals(Arrays.asList(Uri.parse("http://localhost:8080/videos/id1.mp4"),
                 Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory("/STATUS/VIDEOS"), "T1.mp4"))), request(videoDownload()));
         complete(videoDownload());
         assertEquals("Downloaded! T1", snackbar());
         onDisk("/STATUS/VIDEOS", "T1.mp4");
-        video(1).pubDate.performClick();
+        video(1).download.performClick();
         assertEquals("Already Downloaded", snackbar());
         onDisk("/STATUS/VIDEOS", "T3?.mp4");
-        video(3).pubDate.performClick();
+        video(3).download.performClick();
         assertEquals("Already Downloaded", snackbar());
     }
 
     @Test
     public void downloadVideoWithoutStreamFails() {
-        video(6).pubDate.performClick();
+        video(6).download.performClick();
         assertEquals("Error during downloading", snackbar());
         assertEquals(0, downloads().getRequestCount());
     }
