@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        RecyclerView videoList = (RecyclerView) findViewById(R.id.video_list);
+        RecyclerView videoList = findViewById(R.id.video_list);
         videoList.setLayoutManager(new LinearLayoutManager(this));
         final VideoAdapter videoAdapter = new VideoAdapter(videos, R.layout.video_row, this, this);
         videoList.setAdapter(videoAdapter);

@@ -146,11 +146,11 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
         GdbD.keepSynced(true);
         mdatabase = Hdatabase;
         IMGdownload=HdbD;
-        relatiS_bg=(RelativeLayout)view.findViewById(R.id.relatiS_bg);
+        relatiS_bg=view.findViewById(R.id.relatiS_bg);
         // Registered before the list views are assigned.
         getContext().registerReceiver(mConnReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        st_SwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.st_refresh);
+        st_SwipeRefreshLayout = view.findViewById(R.id.st_refresh);
         st_SwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.tab_thoughts);
         st_SwipeRefreshLayout.isRefreshing();
         st_SwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,12 +161,12 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
 
             }
         });
-        st_spinner=(Spinner)view.findViewById(R.id.st_spinner);
+        st_spinner=view.findViewById(R.id.st_spinner);
         String [] StaLanguage=getResources().getStringArray(R.array.st_language);
         ArrayAdapter<String> arrayAdapter=new ArrayAdapter<String>(getActivity(),R.layout.status_main,R.id.text, StaLanguage);
         st_spinner.setAdapter(arrayAdapter);
         st_spinner.setOnItemSelectedListener(this);
-        st_RecyclerView = (RecyclerView) view.findViewById(R.id.st_list);
+        st_RecyclerView = view.findViewById(R.id.st_list);
         st_RecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         st_RecyclerView.setHasFixedSize(true);
         // Called last because loadStatus needs the views assigned above.
@@ -225,9 +225,9 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
         public ThoughtViewHolder(View itemView) {
             super(itemView);
             st_view=itemView;
-            st_share=(ImageView)itemView.findViewById(R.id.st_share);
-            st_name=(TextView)itemView.findViewById(R.id.img_txt);
-            st_Download=(ImageView)itemView.findViewById(R.id.st_download);
+            st_share=itemView.findViewById(R.id.st_share);
+            st_name=itemView.findViewById(R.id.img_txt);
+            st_Download=itemView.findViewById(R.id.st_download);
             st_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,9 +256,9 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
             });
         }
         public void setImage(final Context ctx,String image,String txt) {
-            ImageView imageView=(ImageView)st_view.findViewById(R.id.st_image);
+            ImageView imageView=st_view.findViewById(R.id.st_image);
             st_name.setText(txt);
-            com.bumptech.glide.Glide.with(ctx).load(image).thumbnail(com.bumptech.glide.Glide.with(ctx).load(Integer.valueOf(R.drawable.loading_spinner))).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).centerCrop()).into(imageView);
+            com.bumptech.glide.Glide.with(ctx).load(image).thumbnail(com.bumptech.glide.Glide.with(ctx).load(R.drawable.loading_spinner)).apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(false).centerCrop()).into(imageView);
         }
 
         /**

@@ -128,15 +128,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     if (!downloadURL.equalsIgnoreCase("")) {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadURL));
-                        String imgname=v_title;
-                        request.setTitle(imgname);
+                        request.setTitle(v_title);
                         request.setDescription("WhatsAppStatus Video");
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
                         request.allowScanningByMediaScanner();
                         request.setNotificationVisibility(1);
                         // The file name must match what isFileAvailable looks up, or later clicks
                         // will not find the file.
-                        request.setDestinationInExternalPublicDir("/STATUS/VIDEOS", imgname+".mp4");
+                        request.setDestinationInExternalPublicDir("/STATUS/VIDEOS", v_title+".mp4");
                         DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                         mDownloadedFileID = dm.enqueue(request);
                         // Cleared so a later extraction that fails cannot enqueue this URL again.
@@ -166,8 +165,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         // Ad rows have nothing to bind; they load their banner in their constructor.
         if (viewHolder instanceof VideoViewHolder) {
-            VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
-            onBindcontentViewHolder(videoViewHolder, i);
+            onBindcontentViewHolder((VideoViewHolder) viewHolder, i);
         }
     }
     /**
@@ -193,7 +191,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if(!path.equalsIgnoreCase("")) {  showMSG("Already Downloaded");} else { filedownload(videoId,currentVideo.getTitle(),false); }
             }
         });
-        com.bumptech.glide.Glide.with(mContext).load(currentVideo.getCoverLink()).thumbnail(com.bumptech.glide.Glide.with(mContext).load(Integer.valueOf(R.drawable.loading_spinner))).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().dontAnimate()).into(holder.image);
+        com.bumptech.glide.Glide.with(mContext).load(currentVideo.getCoverLink()).thumbnail(com.bumptech.glide.Glide.with(mContext).load(R.drawable.loading_spinner)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().dontAnimate()).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,10 +262,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		ImageView share,download,image;
         public VideoViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            download = (ImageView) view.findViewById(R.id.pubDate);
-            image=(ImageView)view.findViewById(R.id.image);
-            share=(ImageView)view.findViewById(R.id.share);
+            title = view.findViewById(R.id.title);
+            download = view.findViewById(R.id.pubDate);
+            image=view.findViewById(R.id.image);
+            share=view.findViewById(R.id.share);
         }
 
     }
@@ -277,8 +275,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public AdViewHolder(View view) {
             super(view);
 
-            TextView AD_TITLE = (TextView) view.findViewById(R.id.advertise);
-            recyclerBANNER = (AdView) view.findViewById(R.id.recyclerBANNER);
+            TextView AD_TITLE = view.findViewById(R.id.advertise);
+            recyclerBANNER = view.findViewById(R.id.recyclerBANNER);
             recyclerBANNER.bringToFront();
             // The label is hidden only when the banner is already shown; otherwise the request is
             // sent again.
