@@ -111,7 +111,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
     private static void showMSG(String s) {
         // Uses the static activity set in onCreateView, so it only works after a view has been
         // created.
-        Snackbar.make(activity.findViewById(android.R.id.content), s,  -1).show();
+        Snackbar.make(activity.findViewById(android.R.id.content), s,  Snackbar.LENGTH_SHORT).show();
     }
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
@@ -274,7 +274,7 @@ public class ThoughtsFragment extends Fragment implements AdapterView.OnItemSele
                 request.setDescription("WhatsAppStatus Thoughts");
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
                 request.allowScanningByMediaScanner();
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir("/STATUS/POST", ""+title+".jpg");
                 final DownloadManager dm = (DownloadManager) st_view.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 sID = dm.enqueue(request);

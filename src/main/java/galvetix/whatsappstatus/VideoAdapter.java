@@ -67,7 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return path;
     }
     private void showMSG(String s) {
-        Snackbar.make(activity.findViewById(android.R.id.content), s,  -1).show();
+        Snackbar.make(activity.findViewById(android.R.id.content), s,  Snackbar.LENGTH_SHORT).show();
     }
     @Override
     public int getItemViewType(int position) {
@@ -132,7 +132,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         request.setDescription("WhatsAppStatus Video");
                         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
                         request.allowScanningByMediaScanner();
-                        request.setNotificationVisibility(1);
+                        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         // The file name must match what isFileAvailable looks up, or later clicks
                         // will not find the file.
                         request.setDestinationInExternalPublicDir("/STATUS/VIDEOS", v_title+".mp4");
